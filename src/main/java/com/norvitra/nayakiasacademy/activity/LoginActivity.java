@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                             username = et_Username.getText().toString().trim();
                             mobile = et_mobile.getText().toString().trim();
                             email= et_email.getText().toString().trim();
-                            gpayno = et_mobile.getText().toString().trim();
+                            gpayno = et_gpayno.getText().toString().trim();
                             referralcode = et_referralcode.getText().toString().trim();
                             city = et_city.getText().toString().trim();
 

@@ -1,0 +1,26 @@
+package com.norvitra.nayakiasacademy.utilities;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class ServiceHandler {
+    public static final int GET = 1;
+    public static final int POST = 2;
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    /** This returns the response body; a call that fails throws. */
+    public String makeServiceCall(String url, int method, RequestBody body) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (method == POST) {
+            request.post(body);
+        }
+        try (Response response = client.newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+}
