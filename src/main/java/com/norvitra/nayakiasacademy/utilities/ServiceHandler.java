@@ -11,10 +11,18 @@ public class ServiceHandler {
     public static final int GET = 1;
     public static final int POST = 2;
 
+    private static final String BACKEND = "https://backend.example";
     private static final OkHttpClient client = new OkHttpClient();
 
-    /** This returns the response body; a call that fails throws. */
+    /**
+     * This returns the response body; a call that fails throws. Where the system property
+     * backend.url is set, it takes the place of the backend's origin in the URL.
+     */
     public String makeServiceCall(String url, int method, RequestBody body) throws IOException {
+        String backend = System.getProperty("backend.url");
+        if (backend != null && url.startsWith(BACKEND)) {
+            url = backend + url.substring(BACKEND.length());
+        }
         Request.Builder request = new Request.Builder().url(url);
         if (method == POST) {
             request.post(body);
