@@ -8,7 +8,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class ServiceHandler {
-    public static final int GET = 1;
+    /** The method of a POST; any other sends a GET. */
     public static final int POST = 2;
 
     private static final String BACKEND = "https://backend.example";
