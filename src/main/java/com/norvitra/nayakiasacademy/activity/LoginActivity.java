@@ -176,8 +176,8 @@ public class LoginActivity extends AppCompatActivity {
                             // The device identifier depends on the platform level. From M through
                             // P the telephony id is used, with ANDROID_ID as the fallback when it
                             // is null. On Q and R, ANDROID_ID is used, but READ_PHONE_STATE is
-                            // still required first. Other levels read the telephony id with no
-                            // runtime check.
+                            // still required first. From S, where the telephony id is refused,
+                            // ANDROID_ID is read with no runtime check; below M the telephony id.
                             if (
                                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                                             Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -228,7 +228,9 @@ public class LoginActivity extends AppCompatActivity {
                             } else {
                                 TelephonyManager telephonyManager = ((TelephonyManager) LoginActivity.this.getSystemService(TELEPHONY_SERVICE));
                                 if (telephonyManager != null) {
-                                    IMEI_CODE = telephonyManager.getDeviceId();
+                                    IMEI_CODE = Build.VERSION.SDK_INT > Build.VERSION_CODES.R
+                                            ? Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)
+                                            : telephonyManager.getDeviceId();
 
                                     SPHandler.setSP(Constants.DeviceIMEI, IMEI_CODE);
 
@@ -280,6 +282,11 @@ public class LoginActivity extends AppCompatActivity {
                             Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
                         IMEI_CODE = telephonyManager.getDeviceId();
+
+                        if (IMEI_CODE == null) {
+                            IMEI_CODE = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                                    Settings.Secure.ANDROID_ID);
+                        }
 
                     } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q || Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
 
@@ -392,6 +399,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -473,6 +481,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showDialog(LoginActivity.this, e.toString(), false, false);
                 }
             }
         }
@@ -503,6 +512,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("deviceTokenID: ", "> " + deviceTokenID);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;

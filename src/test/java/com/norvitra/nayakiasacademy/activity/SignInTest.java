@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,7 +37,7 @@ import okhttp3.FormBody;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String GIVEN_BACKEND = System.getProperty("backend.url");
-    private static final String DEVICE_ID = "356938035643809";
+    private static final String DEVICE_ID = "a1b2c3d4e5f60718";
 
     private BackendServer backend;
     private final int sdk = Build.VERSION.SDK_INT;
@@ -48,12 +46,12 @@ public class SignInTest {
         backend = new BackendServer(0);
         System.setProperty("backend.url", backend.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        deviceId(DEVICE_ID);
+        androidId(DEVICE_ID);
     }
 
-    private static void deviceId(String id) {
-        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+    /** From Android 12 the app reads ANDROID_ID without asking; it holds no phone-state grant. */
+    private static void androidId(String id) {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     @After public void tearDown() {
@@ -94,13 +92,13 @@ public class SignInTest {
     }
 
     @Test public void anotherCodeOrAFailedCallShowsItsTextInADialog() {
-        deviceId("");
+        androidId("");
         LoginActivity activity = submit("Asha", "9876543210");
         assertEquals("DeviceIMEI is required", dialogMessage());
         assertFalse(activity.isFinishing());
 
         backend.stop();
-        deviceId(DEVICE_ID);
+        androidId(DEVICE_ID);
         activity = submit("Asha", "9876543210");
         assertTrue(dialogMessage().startsWith("java.net.ConnectException"));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
@@ -108,8 +106,7 @@ public class SignInTest {
     }
 
     @Test public void onQTheTapAsksForPhoneStateAndAGrantSendsTheAndroidId() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        androidId("a1b2c3d4");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         LoginActivity activity = submit("Asha", "9876543210");
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
