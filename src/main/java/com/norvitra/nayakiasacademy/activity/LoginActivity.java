@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity {
                         .add("AppId", "42")
                         .add("DeviceIMEI", imeiCode)
                         .build();
-                jsonStr = serviceHandler.makeServiceCall("https://backend.example/apiV5/studentin_withreferral", 2, formBody);
+                jsonStr = serviceHandler.makeServiceCall("https://backend.example/apiV5/studentin_withreferral", ServiceHandler.POST, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
@@ -507,7 +507,7 @@ public class LoginActivity extends AppCompatActivity {
                     deviceTokenID = FirebaseInstanceId.getInstance().getToken();
 
                 RequestBody formBody = new FormBody.Builder().add("StudentId", studentID).add("userToken", deviceTokenID).build();
-                jsonStr = serviceHandler.makeServiceCall("https://backend.example/apiV5/studenttoken", 2, formBody);
+                jsonStr = serviceHandler.makeServiceCall("https://backend.example/apiV5/studenttoken", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
                 Log.d("deviceTokenID: ", "> " + deviceTokenID);
             } catch (Exception e) {
