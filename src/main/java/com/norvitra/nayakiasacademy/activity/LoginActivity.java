@@ -431,10 +431,9 @@ public class LoginActivity extends AppCompatActivity {
                     Log.d("isSuccess", "" + responseSuccess);
                     if (responseSuccess.equals("1000")) {
 
-                        Object isJSONArray = jsonData.get("message_text");
                         // On success, message_text holds an array of student records. Any other
                         // shape is treated as a message to show.
-                        if (isJSONArray instanceof JSONArray) {
+                        if (jsonData.get("message_text") instanceof JSONArray) {
                             userArray = jsonData.getJSONArray("message_text");
                             // If there are several records, the last one wins. An empty array
                             // leaves every value as "", and those empty values are still saved
